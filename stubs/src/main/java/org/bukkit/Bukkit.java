@@ -1,0 +1,26 @@
+// Stand-in for the Paper API: static access to the one running server.
+package org.bukkit;
+
+import net.kyori.adventure.text.Component;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit {
+    private static Server server;
+
+    private Bukkit() {}
+
+    public static Server getServer() { return server; }
+
+    public static void setServer(Server server) { Bukkit.server = server; }
+
+    public static Player getPlayer(String name) { return server.getPlayer(name); }
+
+    public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+
+    public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
+        return new Inventory(size, title);
+    }
+}

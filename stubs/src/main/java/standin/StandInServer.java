@@ -112,7 +112,7 @@ public class StandInServer implements Server {
         for (long i = 0; i < count; i++) tick();
     }
 
-    /** Runs one console line; false when the line stops the server. Mistakes in the line are printed. */
+    /** Runs one console line; false when the line stops the server. Mistakes in the line are printed, or thrown without echo. */
     public boolean run(String line) {
         String[] w = line.trim().split("\\s+");
         if (line.isBlank() || w[0].startsWith("#")) return true;
@@ -140,6 +140,7 @@ public class StandInServer implements Server {
                 }
             }
         } catch (RuntimeException e) {
+            if (!echo) throw e; // a test hears of its own mistake
             print("Cannot run that line: " + e);
         }
         return true;

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import org.bukkit.Location;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.inventory.ItemStack;
@@ -48,7 +49,7 @@ public class YamlConfiguration extends FileConfiguration {
             for (String key : section.getKeys(false)) map.put(key, toYaml(section.get(key)));
             return map;
         }
-        if (value instanceof List<?> list) return list.stream().map(YamlConfiguration::toYaml).toList();
+        if (value instanceof List<?> list) return list.stream().map(YamlConfiguration::toYaml).collect(Collectors.toList());
         if (value instanceof Location l) return typed("Location", l.serialize());
         if (value instanceof ItemStack i) return typed("ItemStack", i.serialize());
         return value;

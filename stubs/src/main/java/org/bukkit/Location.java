@@ -47,14 +47,6 @@ public class Location implements Cloneable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof Location l && l.world == world && l.x == x && l.y == y && l.z == z && l.yaw == yaw && l.pitch == pitch;
-    }
-
-    @Override
-    public int hashCode() { return Double.hashCode(x) * 31 * 31 + Double.hashCode(y) * 31 + Double.hashCode(z); }
-
-    @Override
     public String toString() {
         return (world == null ? "?" : world.getName()) + " " + x + " " + y + " " + z;
     }

@@ -23,8 +23,6 @@ public final class Sound {
 
     static Sound byKey(NamespacedKey key) { return BY_KEY.get(key); }
 
-    public NamespacedKey getKey() { return key; }
-
     @Override
     public String toString() { return key.toString(); }
 }

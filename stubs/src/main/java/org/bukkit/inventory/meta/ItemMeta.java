@@ -34,10 +34,6 @@ public class ItemMeta implements Cloneable {
         return !Objects.equals(enchants.put(enchantment, level), level);
     }
 
-    public Map<Enchantment, Integer> getEnchants() { return Map.copyOf(enchants); }
-
-    public boolean isUnbreakable() { return unbreakable; }
-
     public void setUnbreakable(boolean unbreakable) { this.unbreakable = unbreakable; }
 
     public PersistentDataContainer getPersistentDataContainer() { return data; }

@@ -20,7 +20,6 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -56,7 +55,6 @@ public class StandInServer implements Server {
     private final CommandSender console = new CommandSender() {
         @Override public String getName() { return "CONSOLE"; }
         @Override public boolean hasPermission(String permission) { return true; }
-        @Override public void sendMessage(String message) { sendMessage(LegacyComponentSerializer.legacySection().deserialize(message)); }
         @Override public void sendMessage(Component message) {
             consoleSeen.add(PlainTextComponentSerializer.plainText().serialize(message));
             print("[console] " + consoleSeen.get(consoleSeen.size() - 1));

@@ -2,6 +2,7 @@
 package org.bukkit.command;
 
 import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 public interface CommandSender {
     String getName();
@@ -11,5 +12,5 @@ public interface CommandSender {
     void sendMessage(Component message);
 
     /** A message with legacy section-sign colour codes. */
-    void sendMessage(String message);
+    default void sendMessage(String message) { sendMessage(LegacyComponentSerializer.legacySection().deserialize(message)); }
 }

@@ -15,7 +15,6 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.event.ClickEvent;
-import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -113,9 +112,6 @@ public class Player implements CommandSender, HumanEntity {
         if (click != null) clicks.append(" {click ").append(click.value()).append('}');
         part.children().forEach(child -> collectClicks(child, clicks));
     }
-
-    @Override
-    public void sendMessage(String message) { sendMessage(LegacyComponentSerializer.legacySection().deserialize(message)); }
 
     public void playSound(Location at, Sound sound, float volume, float pitch) { show("sound: " + sound); }
 

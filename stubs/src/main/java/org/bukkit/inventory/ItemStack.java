@@ -71,6 +71,7 @@ public class ItemStack implements Cloneable {
     /** Type and amount, then the display name in brackets. */
     @Override
     public String toString() {
-        return type + " x" + amount + (meta == null || meta.displayName() == null ? "" : " (" + meta.plainName() + ")");
+        String name = meta == null ? null : meta.plainName();
+        return type + " x" + amount + (name == null ? "" : " (" + name + ")");
     }
 }

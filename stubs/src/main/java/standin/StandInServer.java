@@ -80,7 +80,12 @@ public class StandInServer implements Server {
         }
         String name = description.get("name").toString();
         if (description.get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(c -> commands.put(c.toString().toLowerCase(), new PluginCommand(c.toString())));
+            // Each command is also reachable in the plugin-prefixed form, e.g. projecttpa:tpa.
+            declared.keySet().forEach(c -> {
+                PluginCommand command = new PluginCommand(c.toString());
+                commands.put(c.toString().toLowerCase(), command);
+                commands.put(name.toLowerCase() + ":" + c.toString().toLowerCase(), command);
+            });
         }
         plugin = (JavaPlugin) Class.forName(description.get("main").toString(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, name, new File(folder, "plugins/" + name), commands);

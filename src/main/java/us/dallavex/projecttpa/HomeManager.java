@@ -43,6 +43,8 @@ public class HomeManager {
     }
 
     public void setHome(Player p, String name) {
+        // A dot would split the name into nested sections, so such a name is refused.
+        if (name.contains(".")) { configManager.sendMessage(p, "invalid-name"); return; }
         String uuid = p.getUniqueId().toString();
         int maxHomes = configManager.getInt("max-homes");
         Set<String> currentHomes = getHomeList(p);

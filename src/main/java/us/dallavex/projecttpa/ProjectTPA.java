@@ -67,9 +67,9 @@ public class ProjectTPA extends JavaPlugin implements Listener, CommandExecutor 
             return true;
         }
 
-        // Dispatch uses the label as typed, so only these exact names reach a case. Any other
-        // label ends at return true with no action.
-        String cmd = label.toLowerCase();
+        // Dispatch uses the command's declared name, so an alias or the plugin-prefixed form
+        // reaches the same case as the name itself.
+        String cmd = command.getName().toLowerCase();
 
         // Imprisoned players lose every command that moves them. tpadeny, tpablock, sethome and
         // delhome still work, and the admin commands still depend only on permission.

@@ -43,6 +43,10 @@ public class TpaManager {
      * A player counts as warming up exactly while an entry exists here.
      */
     private final Map<UUID, ScheduledTask> warmupTasks = new ConcurrentHashMap<>();
+    /**
+     * The expiry timer of each target's pending request, cancelled when a newer request replaces it.
+     */
+    private final Map<UUID, ScheduledTask> expiryTasks = new ConcurrentHashMap<>();
 
     public TpaManager(JavaPlugin plugin, ConfigManager config) {
         this.plugin = plugin;
@@ -53,10 +57,11 @@ public class TpaManager {
         String soundName = config.getSound(key);
         if (soundName == null || soundName.isEmpty()) return;
         try {
-            // Config names are lowercased and underscores become dots, e.g.
-            // "ENTITY_PLAYER_LEVELUP" becomes "entity.player.levelup". A name containing ":" is
-            // parsed as a full namespaced key. Unknown or malformed names play nothing.
-            String cleanName = soundName.toLowerCase().replace("_", ".");
+            // Config names are lowercased, and in a name with no dot underscores become dots, e.g.
+            // "ENTITY_PLAYER_LEVELUP" becomes "entity.player.levelup". A name with a dot is a key
+            // as written, e.g. "block.note_block.pling". A name containing ":" is parsed as a full
+            // namespaced key. Unknown or malformed names play nothing.
+            String cleanName = soundName.contains(".") ? soundName.toLowerCase() : soundName.toLowerCase().replace("_", ".");
             NamespacedKey nsKey = cleanName.contains(":") ? NamespacedKey.fromString(cleanName) : NamespacedKey.minecraft(cleanName);
             Sound sound = Registry.SOUNDS.get(nsKey);
             if (sound != null) p.playSound(p.getLocation(), sound, 1f, 1f);
@@ -103,14 +108,16 @@ public class TpaManager {
         target.sendMessage(acceptBtn.append(Component.text("  ")).append(denyBtn));
         playSound(target, "request-received");
 
-        // The delay is in ticks, e.g. request-expire-seconds 60 gives 1200. The sender check
-        // leaves a newer request from a different sender in place.
-        plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, (task) -> {
+        // The delay is in ticks, e.g. request-expire-seconds 60 gives 1200. The timer of the
+        // request this one replaces is cancelled, so a newer request keeps its full lifetime.
+        ScheduledTask expiry = plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, (task) -> {
             if (tpaRequests.containsKey(target.getUniqueId()) && tpaRequests.get(target.getUniqueId()).equals(sender.getUniqueId())) {
                 tpaRequests.remove(target.getUniqueId());
                 requestType.remove(target.getUniqueId());
             }
         }, config.getInt("request-expire-seconds") * 20L);
+        ScheduledTask replaced = expiryTasks.put(target.getUniqueId(), expiry);
+        if (replaced != null) replaced.cancel();
     }
 
     public void acceptRequest(Player target) {
@@ -207,7 +214,9 @@ public class TpaManager {
             }
         }, null, 1L, 20L);
 
-        warmupTasks.put(player.getUniqueId(), task);
+        // A warmup already running is cancelled, so only the newest one teleports.
+        ScheduledTask previous = warmupTasks.put(player.getUniqueId(), task);
+        if (previous != null) previous.cancel();
     }
 
     private void executeTeleport(Player player, Location staticDest, Player targetEntity) {

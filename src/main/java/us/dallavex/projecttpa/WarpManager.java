@@ -48,7 +48,8 @@ public class WarpManager {
 
     public void setWarp(Player p, String name) {
         // The lowercased key makes lookups case-insensitive, while messages show the name as
-        // typed. A dot in the name acts as a path separator and creates a nested section.
+        // typed. A dot would act as a path separator and nest the name, so it is refused.
+        if (name.contains(".")) { configManager.sendMessage(p, "invalid-name"); return; }
         warpConfig.set("warps." + name.toLowerCase(), p.getLocation());
         saveWarps();
         configManager.sendMessage(p, "warp-set", "name", name);

@@ -56,7 +56,7 @@ class ProjectTPATest {
         return Arrays.stream(p.getInventory().getContents()).filter(Objects::nonNull).map(ItemStack::toString).toList();
     }
 
-    // Job 1 and a command from the console.
+    // Job 1, each command also in its plugin-prefixed form, and a command from the console.
     @Test
     void startWritesDataFilesGivesEveryCommandItsExecutorAndRefusesTheConsole() {
         for (String file : List.of("config.yml", "homes.yml", "warps.yml", "prison.yml")) {
@@ -64,9 +64,11 @@ class ProjectTPATest {
         }
         for (String cmd : List.of("tpa", "tpahere", "tpaaccept", "tpadeny", "tpablock", "tpareload", "sethome", "delhome", "home",
                 "homes", "setwarp", "delwarp", "warp", "warps", "back", "prison", "unprison", "setprison")) {
-            alice.seen.clear();
-            run("alice /" + cmd);
-            assertFalse(alice.seen.isEmpty() || alice.seen.get(0).contains("Unknown command"), cmd);
+            for (String label : List.of(cmd, "projecttpa:" + cmd)) {
+                alice.seen.clear();
+                run("alice /" + label);
+                assertFalse(alice.seen.isEmpty() || alice.seen.get(0).contains("Unknown command"), label);
+            }
         }
         run("/tpa bob");
         assertEquals(List.of("[TPA] Only players can use this command."), server.consoleSeen);

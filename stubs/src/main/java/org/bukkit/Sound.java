@@ -1,4 +1,4 @@
-// Stand-in for the Paper API: the sounds that config.yml names, and the menu click.
+// Stand-in for the Paper API: the sounds that config.yml names, the menu click, and one whose key has an underscore.
 package org.bukkit;
 
 import java.util.HashMap;
@@ -13,6 +13,7 @@ public final class Sound {
     public static final Sound UI_BUTTON_CLICK = new Sound("ui.button.click");
     public static final Sound BLOCK_LEVER_CLICK = new Sound("block.lever.click");
     public static final Sound ENTITY_ENDERMAN_TELEPORT = new Sound("entity.enderman.teleport");
+    public static final Sound BLOCK_NOTE_BLOCK_PLING = new Sound("block.note_block.pling");
 
     private final NamespacedKey key;
 

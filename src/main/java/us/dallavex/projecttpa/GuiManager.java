@@ -96,7 +96,7 @@ public class GuiManager {
         // An empty list still gets one row. For 10 entries: ceil(10/9) = 2 rows, plus the spare
         // row makes 3, so 27 slots. For 50 entries: 6 rows, no spare, 54 slots.
         if (count == 0) return 9;
-        int rows = (int) Math.ceil((double) count / 9.0);
+        int rows = (int) Math.ceil(count / 9.0);
         if (rows < 6) rows++;
         return Math.min(rows * 9, 54);
     }
@@ -111,8 +111,7 @@ public class GuiManager {
         // even by a non-player or on an empty slot.
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player player)) return;
 
         // Checked again on click because the player may have been imprisoned while the menu was
         // open.

@@ -3,6 +3,7 @@ package us.dallavex.projecttpa;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -261,7 +262,7 @@ public class PrisonManager {
         boolean itemsDropped = false;
 
         if (armor != null && !armor.isEmpty()) {
-            java.util.HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(armor.toArray(new ItemStack[0]));
+            HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(armor.toArray(new ItemStack[0]));
             if (!leftOver.isEmpty()) {
                 for (ItemStack is : leftOver.values()) {
                     p.getWorld().dropItem(p.getLocation(), is);
@@ -271,7 +272,7 @@ public class PrisonManager {
         }
 
         if (extra != null && !extra.isEmpty()) {
-            java.util.HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(extra.toArray(new ItemStack[0]));
+            HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(extra.toArray(new ItemStack[0]));
             if (!leftOver.isEmpty()) {
                 for (ItemStack is : leftOver.values()) {
                     p.getWorld().dropItem(p.getLocation(), is);
@@ -281,7 +282,7 @@ public class PrisonManager {
         }
 
         if (main != null && !main.isEmpty()) {
-            java.util.HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(main.toArray(new ItemStack[0]));
+            HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(main.toArray(new ItemStack[0]));
             if (!leftOver.isEmpty()) {
                 for (ItemStack is : leftOver.values()) {
                     p.getWorld().dropItem(p.getLocation(), is);
@@ -291,7 +292,7 @@ public class PrisonManager {
         }
 
         if (loot != null && !loot.isEmpty()) {
-            java.util.HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(loot.toArray(new ItemStack[0]));
+            HashMap<Integer, ItemStack> leftOver = p.getInventory().addItem(loot.toArray(new ItemStack[0]));
             if (!leftOver.isEmpty()) {
                 for (ItemStack is : leftOver.values()) {
                     p.getWorld().dropItem(p.getLocation(), is);

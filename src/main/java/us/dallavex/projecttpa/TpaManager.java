@@ -250,7 +250,7 @@ public class TpaManager {
     private void onTeleportSuccess(Player p) {
         config.sendMessage(p, "teleported");
         playSound(p, "teleport-success");
-        p.getWorld().spawnParticle(org.bukkit.Particle.PORTAL, p.getLocation(), 30, 0.5, 1, 0.5);
+        p.getWorld().spawnParticle(Particle.PORTAL, p.getLocation(), 30, 0.5, 1, 0.5);
     }
 
     public void cancelWarmup(Player player) {

@@ -69,7 +69,7 @@ public class WarpManager {
         Location loc = warpConfig.getLocation("warps." + name.toLowerCase());
         // Requires the owning plugin to be ProjectTPA to reach its TpaManager.
         if (loc != null) {
-            ((us.dallavex.projecttpa.ProjectTPA) plugin).getTpaManager().teleportWithWarmup(p, loc, "warp");
+            ((ProjectTPA) plugin).getTpaManager().teleportWithWarmup(p, loc, "warp");
         } else {
             configManager.sendMessage(p, "warp-not-found");
         }

@@ -97,9 +97,9 @@ public class ProjectTPA extends JavaPlugin implements Listener, CommandExecutor 
             case "unprison":
                 if (!player.hasPermission("projecttpa.admin")) { configManager.sendMessage(player, "no-permission"); return true; }
                 if (args.length < 1) { configManager.sendMessage(player, "usage-unprison"); return true; }
-                Player target2 = Bukkit.getPlayer(args[0]);
-                if (target2 == null) { configManager.sendMessage(player, "player-not-found"); return true; }
-                prisonManager.unprisonPlayer(player, target2);
+                Player prisoner = Bukkit.getPlayer(args[0]);
+                if (prisoner == null) { configManager.sendMessage(player, "player-not-found"); return true; }
+                prisonManager.unprisonPlayer(player, prisoner);
                 break;
 
             case "tpa":

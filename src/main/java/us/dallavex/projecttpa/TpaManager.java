@@ -228,11 +228,11 @@ public class TpaManager {
             // The target's location is read on the target's own scheduler, then the teleport runs
             // on the player's scheduler. Each entity is touched only from the scheduler that owns
             // it.
-            targetEntity.getScheduler().run(plugin, (task1) -> {
+            targetEntity.getScheduler().run(plugin, (targetTask) -> {
                 if (!targetEntity.isOnline()) return;
                 final Location targetLoc = targetEntity.getLocation();
 
-                player.getScheduler().run(plugin, (t2) -> {
+                player.getScheduler().run(plugin, (playerTask) -> {
                     if (!player.isOnline()) return;
                     player.teleportAsync(targetLoc).thenAccept(success -> {
                         if (success) onTeleportSuccess(player);

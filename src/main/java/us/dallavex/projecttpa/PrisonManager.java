@@ -299,9 +299,7 @@ public class PrisonManager {
                     itemsDropped = true;
                 }
             }
-            if (!loot.isEmpty()) {
-                p.sendMessage(Component.text("Allowed prison resources have been added to your inventory.", NamedTextColor.GREEN));
-            }
+            p.sendMessage(Component.text("Allowed prison resources have been added to your inventory.", NamedTextColor.GREEN));
         }
 
         configManager.sendMessage(p, "prison-items-returned");
